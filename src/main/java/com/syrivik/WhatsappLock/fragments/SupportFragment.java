@@ -1,0 +1,7 @@
+package com.syrivik.WhatsappLock.fragments;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+public class SupportFragment extends SherlockFragment {
+
+}

@@ -1,0 +1,22 @@
+package com.syrivik.WhatsappLock.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+public class BootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		boolean isServiceTurnOn = PreferenceManager.getDefaultSharedPreferences(context)
+					.getBoolean("IsServiceTurnOn", true);
+		Log.i(BootReceiver.class.toString(), "Boot Receiver!");
+		if (isServiceTurnOn) {
+			Log.i(BootReceiver.class.toString(), "Start Service");
+			Intent startServiceIntent = new Intent(context, LockGuardService.class);
+			context.startService(startServiceIntent);
+		}
+	}
+}
