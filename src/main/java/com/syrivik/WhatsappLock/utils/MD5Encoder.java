@@ -1,0 +1,22 @@
+package com.syrivik.WhatsappLock.utils;
+
+import java.security.MessageDigest;
+
+public class MD5Encoder {
+
+	/**
+	 * @return the lower-case hex MD5 of the text's UTF-8 bytes
+	 */
+	public static String encode(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Mobile Ads interstitial, which no registry here serves. Ads are not
+ * rebuilt: no ad ever loads, so isLoaded() stays false and the listener is never called.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener adListener) {
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+
+	public boolean isLoaded() {
+		return false;
+	}
+
+	public void show() {
+	}
+}
