@@ -36,8 +36,8 @@ public class SecurityFragment extends SherlockFragment {
 		mSecurityAEditText = (EditText)rootView.findViewById(R.id.retrieve_security_answer_edittext);
 		mSaveButton = (Button) rootView.findViewById(R.id.retrieve_password_setting_save_button);
 		// The stored question and answer are DES-encrypted
-		mSecurityQEditText.setText(DESUtils.decryptDES(mPreferences.getString("SecurityQuestion", ""),"<DES_KEY>"));
-		mSecurityAEditText.setText(DESUtils.decryptDES(mPreferences.getString("SecurityAnswer", ""),"<DES_KEY>"));
+		mSecurityQEditText.setText(DESUtils.decryptDES(mPreferences.getString("SecurityQuestion", ""),"CHANGEME"));
+		mSecurityAEditText.setText(DESUtils.decryptDES(mPreferences.getString("SecurityAnswer", ""),"CHANGEME"));
 		mSaveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -49,8 +49,8 @@ public class SecurityFragment extends SherlockFragment {
 				} else if (securityA.equals("")) {
 					Toast.makeText(getSherlockActivity(), R.string.security_answer_null, Toast.LENGTH_SHORT).show();
 				} else {
-					mPreferences.edit().putString("SecurityQuestion", DESUtils.encryptDES(securityQ, "<DES_KEY>")).commit();
-					mPreferences.edit().putString("SecurityAnswer", DESUtils.encryptDES(securityA, "<DES_KEY>")).commit();
+					mPreferences.edit().putString("SecurityQuestion", DESUtils.encryptDES(securityQ, "CHANGEME")).commit();
+					mPreferences.edit().putString("SecurityAnswer", DESUtils.encryptDES(securityA, "CHANGEME")).commit();
 					Toast.makeText(getSherlockActivity(), R.string.save_security_success, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -137,7 +137,7 @@ public class LockGuardService extends Service {
 		SharedPreferences preferences = getSharedPreferences("Service_preferences", Context.MODE_PRIVATE);
 		mUnlockMode = preferences.getInt("UnLockMode", 1);
 		mIsServiceStart = preferences.getBoolean("IsServiceTurnOn", true);
-		mIsFirstSignIn = preferences.getBoolean("IsFirstStart", true);
+		mIsFirstSignIn = getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE).getBoolean("IsFirstStart", true);
 		mLockAppIntent = new Intent();
 		mLockAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mLockedApps = mDao.getPackName();
