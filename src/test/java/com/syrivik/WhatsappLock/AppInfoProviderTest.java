@@ -1,8 +1,6 @@
 package com.syrivik.WhatsappLock;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.syrivik.WhatsappLock.db.dao.LockedAppsDao;
 import com.syrivik.WhatsappLock.domain.AppInfo;

@@ -1,7 +1,6 @@
 package com.syrivik.WhatsappLock;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.Button;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syrivik.WhatsappLock.services.LockGuardService;
@@ -36,6 +35,14 @@ public final class Host {
 
 	public static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	public static String text(int id) {
+		return app().getString(id);
+	}
+
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	public static SharedPreferences appPreferences() {
@@ -83,11 +90,25 @@ public final class Host {
 		return guard;
 	}
 
-	/** The next screen that was started: checks its class and starts it from its intent. */
+	/** Checks that the intent is for this component and hands it back. */
+	public static Intent assertFor(Class<?> component, Intent intent) {
+		assertNotNull(component.getSimpleName() + " not started", intent);
+		assertEquals(component.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The next screen that was started, checked to be this one. */
+	public static Intent started(Class<?> screen) {
+		return assertFor(screen, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	public static Intent nextService() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	/** Starts the next screen that was started, checked to be this one, from its intent. */
 	public static <T extends Activity> T next(Class<T> screen) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Intent intent = started(screen);
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return activity;
@@ -110,9 +131,8 @@ public final class Host {
 	public static void type(Activity activity, String digits) {
 		for (char digit : digits.toCharArray()) {
 			for (int i = 0; i < 10; i++) {
-				Button key = (Button) activity.findViewById(keyId(i));
-				if (key.getText().toString().equals(String.valueOf(digit))) {
-					key.performClick();
+				if (text(key(activity, i)).equals(String.valueOf(digit))) {
+					key(activity, i).performClick();
 					break;
 				}
 			}
@@ -120,9 +140,10 @@ public final class Host {
 		idle();
 	}
 
-	private static int keyId(int i) {
-		return app().getResources().getIdentifier("numboard_num" + i + "_button", "id",
-				app().getPackageName());
+	/** The number key numboard_num{i}_button. */
+	public static View key(Activity activity, int i) {
+		return activity.findViewById(app().getResources().getIdentifier(
+				"numboard_num" + i + "_button", "id", app().getPackageName()));
 	}
 
 	/** Draws a pattern through the cells (row * 3 + column) with one finger. */
@@ -145,5 +166,23 @@ public final class Host {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Waits for the guard to start a lock screen; null if none comes in time. */
+	public static Intent awaitLockScreen(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	public static void drainStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 }

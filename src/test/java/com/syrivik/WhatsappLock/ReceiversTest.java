@@ -1,9 +1,6 @@
 package com.syrivik.WhatsappLock;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -27,20 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
-	private static Intent nextStartedService() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-	}
-
 	@Test
 	public void bootStartsTheGuardUnlessTheServiceIsTurnedOff() {
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Host.idle();
-		assertEquals(LockGuardService.class.getName(), nextStartedService().getComponent().getClassName());
+		Host.assertFor(LockGuardService.class, Host.nextService());
 
 		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("IsServiceTurnOn", false).commit();
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Host.idle();
-		assertNull(nextStartedService());
+		assertNull(Host.nextService());
 	}
 
 	@Test
@@ -83,7 +76,6 @@ public class ReceiversTest {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				packageManager.getComponentEnabledSetting(launcher));
 		assertFalse(settings.getBoolean("HideIcon", true));
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LaunchActivity.class.getName(), open.getComponent().getClassName());
+		Host.started(LaunchActivity.class);
 	}
 }

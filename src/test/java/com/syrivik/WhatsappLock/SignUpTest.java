@@ -1,8 +1,6 @@
 package com.syrivik.WhatsappLock;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,19 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	@Test
 	public void firstStartStoresPasswordAndSecurityPairThenOpensMainAndGuard() {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		NumberActivity number = Host.next(NumberActivity.class);
 		TextView hint = (TextView) number.findViewById(R.id.hint_text_view);
-		assertEquals(text(R.string.first_enter_password), hint.getText().toString());
+		assertEquals(Host.text(R.string.first_enter_password), hint.getText().toString());
 		Host.type(number, "2580");
 		Host.click(number, R.id.numboard_sure_button);
-		assertEquals(text(R.string.enter_new_password_again), hint.getText().toString());
+		assertEquals(Host.text(R.string.enter_new_password_again), hint.getText().toString());
 		Host.type(number, "2580");
 		Host.click(number, R.id.numboard_sure_button);
 		SharedPreferences preferences = Host.appPreferences();
@@ -59,29 +53,28 @@ public class SignUpTest {
 
 		Host.next(MainActivity.class);
 		assertFalse(preferences.getBoolean("IsFirstStart", true));
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(LockGuardService.class.getName(), service.getComponent().getClassName());
+		Host.assertFor(LockGuardService.class, Host.nextService());
 	}
 
 	@Test
 	public void signUpRefusesEmptyOrDifferingPasswordAndEmptyQuestionOrAnswer() {
 		NumberActivity number = Robolectric.buildActivity(NumberActivity.class).setup().get();
 		Host.click(number, R.id.numboard_sure_button);
-		assertEquals(text(R.string.error_password_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(Host.text(R.string.error_password_empty), ShadowToast.getTextOfLatestToast());
 		Host.type(number, "12");
 		Host.click(number, R.id.numboard_sure_button);
 		Host.type(number, "13");
 		Host.click(number, R.id.numboard_sure_button);
-		assertEquals(text(R.string.error_unmatched_confirm_password), ShadowToast.getTextOfLatestToast());
+		assertEquals(Host.text(R.string.error_unmatched_confirm_password), ShadowToast.getTextOfLatestToast());
 		assertFalse(Host.appPreferences().contains("Password"));
 		assertFalse(number.isFinishing());
 
 		SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
 		Host.click(security, R.id.guide_save_button);
-		assertEquals(text(R.string.error_security_question_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(Host.text(R.string.error_security_question_empty), ShadowToast.getTextOfLatestToast());
 		Host.setText(security, R.id.guide_security_question_edittext, "First pet?");
 		Host.click(security, R.id.guide_save_button);
-		assertEquals(text(R.string.error_security_answer_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(Host.text(R.string.error_security_answer_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(Host.appPreferences().contains("SecurityQuestion"));
 		assertFalse(security.isFinishing());
 	}
@@ -101,15 +94,15 @@ public class SignUpTest {
 		assertEquals("First pet?", question.getText().toString());
 		Host.setText(security, R.id.guide_security_answer_edittext, "Max");
 		Host.click(security, R.id.guide_save_button);
-		assertEquals(text(R.string.verify_security_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(Host.text(R.string.verify_security_wrong), ShadowToast.getTextOfLatestToast());
 		assertFalse(security.isFinishing());
 		Host.setText(security, R.id.guide_security_answer_edittext, "Rex");
 		Host.click(security, R.id.guide_save_button);
 		assertTrue(security.isFinishing());
 
 		NumberActivity reset = Host.next(NumberActivity.class);
-		assertEquals(text(R.string.enter_new_password),
-				((TextView) reset.findViewById(R.id.hint_text_view)).getText().toString());
+		assertEquals(Host.text(R.string.enter_new_password),
+				Host.text(reset.findViewById(R.id.hint_text_view)));
 		Host.type(reset, "4321");
 		Host.click(reset, R.id.numboard_sure_button);
 		Host.type(reset, "4321");

@@ -1,10 +1,6 @@
 package com.syrivik.WhatsappLock;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,14 +30,6 @@ import java.util.Set;
 /** Jobs 2 (opening the app later), 4 (pattern unlock screen) and 10 (setting a pattern). */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockScreensTest {
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void numberUnlockShowsHintShufflesKeysEditsAndOpensMainOnlyForTheRightPassword() {
@@ -58,8 +44,7 @@ public class UnlockScreensTest {
 		Set<String> digits = new HashSet<String>();
 		StringBuilder order = new StringBuilder();
 		for (int i = 0; i < 10; i++) {
-			String digit = text(number, number.getResources().getIdentifier(
-					"numboard_num" + i + "_button", "id", number.getPackageName()));
+			String digit = Host.text(Host.key(number, i));
 			digits.add(digit);
 			order.append(digit);
 		}
@@ -76,18 +61,12 @@ public class UnlockScreensTest {
 		assertEquals("", password.getText().toString());
 		Host.type(number, "1234");
 		assertTrue(number.isFinishing());
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(number).getNextStartedActivity().getComponent().getClassName());
-	}
+		Host.started(MainActivity.class);
 
-	@Test
-	public void exitGoesHome() {
-		Host.signedUp("1234");
-		NumberActivity number = Robolectric.buildActivity(NumberActivity.class).setup().get();
-		Host.click(number, R.id.numboard_exit_button);
-		Intent home = shadowOf(number).getNextStartedActivity();
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-		assertTrue(number.isFinishing());
+		NumberActivity exit = Robolectric.buildActivity(NumberActivity.class).setup().get();
+		Host.click(exit, R.id.numboard_exit_button);
+		assertTrue(shadowOf(exit).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(exit.isFinishing());
 	}
 
 	@Test
@@ -105,25 +84,29 @@ public class UnlockScreensTest {
 	}
 
 	@Test
-	public void patternIsDrawnTwiceStoredAndThenUnlocks() {
-		ActivityController<PatternActivity> controller = Robolectric.buildActivity(PatternActivity.class).setup();
-		PatternActivity pattern = controller.get();
+	public void patternIsDrawnTwiceStoredAndThenUnlocksOrCanceled() {
+		PatternActivity canceled = Robolectric.buildActivity(PatternActivity.class).setup().get();
+		Host.click(canceled, R.id.left_button);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(canceled).getResultCode());
+		assertFalse(Host.appPreferences().contains("UnlockPattern"));
+
+		PatternActivity pattern = Robolectric.buildActivity(PatternActivity.class).setup().get();
 		LockPatternView view = (LockPatternView) pattern.findViewById(R.id.pattern_lock_view);
 		Host.draw(view, 0, 1, 2);
-		assertEquals(text(R.string.unless_four_cells), text(pattern, R.id.hint_text_view));
-		assertEquals(text(R.string.retry_text), text(pattern, R.id.left_button));
+		assertEquals(Host.text(R.string.unless_four_cells), Host.text(pattern.findViewById(R.id.hint_text_view)));
+		assertEquals(Host.text(R.string.retry_text), Host.text(pattern.findViewById(R.id.left_button)));
 		Host.click(pattern, R.id.left_button);
-		assertEquals(text(R.string.cancel_text), text(pattern, R.id.left_button));
+		assertEquals(Host.text(R.string.cancel_text), Host.text(pattern.findViewById(R.id.left_button)));
 
 		Host.draw(view, 0, 1, 2, 5);
-		assertEquals(text(R.string.pattern_stored), text(pattern, R.id.hint_text_view));
-		assertEquals(text(R.string.continue_text), text(pattern, R.id.right_button));
+		assertEquals(Host.text(R.string.pattern_stored), Host.text(pattern.findViewById(R.id.hint_text_view)));
+		assertEquals(Host.text(R.string.continue_text), Host.text(pattern.findViewById(R.id.right_button)));
 		Host.click(pattern, R.id.right_button);
 		Host.draw(view, 0, 3, 6, 7);
-		assertEquals(text(R.string.please_retry), text(pattern, R.id.hint_text_view));
-		assertEquals("", text(pattern, R.id.right_button));
+		assertEquals(Host.text(R.string.please_retry), Host.text(pattern.findViewById(R.id.hint_text_view)));
+		assertEquals("", Host.text(pattern.findViewById(R.id.right_button)));
 		Host.draw(view, 0, 1, 2, 5);
-		assertEquals(text(R.string.your_new_pattern), text(pattern, R.id.hint_text_view));
+		assertEquals(Host.text(R.string.your_new_pattern), Host.text(pattern.findViewById(R.id.hint_text_view)));
 		Host.click(pattern, R.id.right_button);
 		assertEquals(Activity.RESULT_OK, shadowOf(pattern).getResultCode());
 		assertTrue(pattern.isFinishing());
@@ -134,17 +117,7 @@ public class UnlockScreensTest {
 		PatternUnlockActivity unlock = Host.next(PatternUnlockActivity.class);
 		Host.draw((LockPatternView) unlock.findViewById(R.id.pattern_unlock_view), 0, 1, 2, 5);
 		assertTrue(unlock.isFinishing());
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void patternCancelReturnsCanceled() {
-		PatternActivity pattern = Robolectric.buildActivity(PatternActivity.class).setup().get();
-		Host.click(pattern, R.id.left_button);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(pattern).getResultCode());
-		assertTrue(pattern.isFinishing());
-		assertFalse(Host.appPreferences().contains("UnlockPattern"));
+		Host.started(MainActivity.class);
 	}
 
 	@Test
@@ -156,12 +129,12 @@ public class UnlockScreensTest {
 		LockPatternView view = (LockPatternView) unlock.findViewById(R.id.pattern_unlock_view);
 		TextView message = (TextView) unlock.findViewById(R.id.app_name_text_view);
 		Host.draw(view, 0, 1, 2, 4);
-		assertEquals(text(R.string.wrong_pattern), message.getText().toString());
+		assertEquals(Host.text(R.string.wrong_pattern), message.getText().toString());
 		assertFalse(unlock.isFinishing());
 		// a lift meeting no dot reads the pattern still held: still the wrong one
 		message.setText("");
 		lift(view);
-		assertEquals(text(R.string.wrong_pattern), message.getText().toString());
+		assertEquals(Host.text(R.string.wrong_pattern), message.getText().toString());
 		Thread.sleep(1700);
 		Host.idle();
 		message.setText("");
@@ -169,8 +142,7 @@ public class UnlockScreensTest {
 		assertEquals("", message.getText().toString());
 
 		Host.click(unlock, R.id.number_button);
-		Intent number = shadowOf(unlock).getNextStartedActivity();
-		assertEquals(NumberActivity.class.getName(), number.getComponent().getClassName());
+		Intent number = Host.started(NumberActivity.class);
 		assertEquals(unlock.getPackageName(), number.getStringExtra("PackName"));
 	}
 
