@@ -26,37 +26,20 @@ import com.syrivik.WhatsappLock.fragments.AboutFragment;
 import com.syrivik.WhatsappLock.fragments.AppsListFragment;
 import com.syrivik.WhatsappLock.fragments.LockSettingsFragment;
 import com.syrivik.WhatsappLock.fragments.SecurityFragment;
-import com.syrivik.WhatsappLock.services.LockGuardService;
 import com.syrivik.WhatsappLock.utils.MD5Encoder;
 import com.syrivik.WhatsappLock.widgets.SwitchButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 (apps list), 7 (menu), 8 (security), 9 (unlock mode and password) and 15 (about). */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-	private ServiceController<LockGuardService> mGuard;
-
-	@Before
-	public void signUp() {
-		Host.signedUp("1234");
-		mGuard = Host.guard();
-	}
-
-	@After
-	public void stopGuard() {
-		mGuard.destroy();
-	}
+public class MainScreenTest extends SignedUpWithGuard {
 
 	private static MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();

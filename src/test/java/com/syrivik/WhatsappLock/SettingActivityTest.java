@@ -16,33 +16,17 @@ import android.preference.PreferenceManager;
 import com.syrivik.WhatsappLock.activities.SettingActivity;
 import com.syrivik.WhatsappLock.services.LockGuardService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11 (settings). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-
-	private ServiceController<LockGuardService> mGuard;
-
-	@Before
-	public void signUp() {
-		Host.signedUp("1234");
-		mGuard = Host.guard();
-	}
-
-	@After
-	public void stopGuard() {
-		mGuard.destroy();
-	}
+public class SettingActivityTest extends SignedUpWithGuard {
 
 	private static SettingActivity settings() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
