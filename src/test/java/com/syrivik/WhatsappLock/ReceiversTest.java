@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.syrivik.WhatsappLock.activities.MainActivity;
 import com.syrivik.WhatsappLock.activities.NumberActivity;
 import com.syrivik.WhatsappLock.services.LockGuardService;
 
@@ -44,15 +45,19 @@ public class ReceiversTest {
 		assertFalse(number.isFinishing());
 
 		Host.signedUp("1234");
-		WhatsAppLockApplication.mIsLockingApp = true;
+		Host.install("com.whatsapp", false);
+		Intent locked = new Intent().putExtra("PackName", "com.whatsapp");
+		NumberActivity lockedApp = Robolectric.buildActivity(NumberActivity.class, locked).setup().get();
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Host.idle();
-		assertFalse(number.isFinishing());
+		assertFalse(lockedApp.isFinishing());
 
-		WhatsAppLockApplication.mIsLockingApp = false;
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		Host.type(Host.next(NumberActivity.class), "1234");
+		MainActivity main = Host.next(MainActivity.class);
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Host.idle();
-		assertTrue(number.isFinishing());
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ public class SignUpTest {
 		NumberActivity number = Host.next(NumberActivity.class);
 		TextView hint = (TextView) number.findViewById(R.id.hint_text_view);
 		assertEquals(Host.text(R.string.first_enter_password), hint.getText().toString());
+		assertEquals(View.VISIBLE, hint.getVisibility());
 		Host.type(number, "2580");
 		Host.click(number, R.id.numboard_sure_button);
 		assertEquals(Host.text(R.string.enter_new_password_again), hint.getText().toString());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class UnlockScreensTest {
 		NumberActivity number = Host.next(NumberActivity.class);
 		EditText password = (EditText) number.findViewById(R.id.numboard_pwd_edittext);
 		assertEquals("door code", password.getHint().toString());
+		assertNotEquals(View.VISIBLE, number.findViewById(R.id.hint_text_view).getVisibility());
 
 		Set<String> digits = new HashSet<String>();
 		StringBuilder order = new StringBuilder();

@@ -66,6 +66,8 @@ public class MainActivity extends SherlockFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		mIsStartActivity = false;
+		// the unlock of this app is done
+		WhatsAppLockApplication.mIsLockingApp = false;
 	}
 
 	@Override
