@@ -34,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 (apps list), 7 (menu), 8 (security), 9 (unlock mode and password) and 15 (about). */
@@ -96,6 +98,8 @@ public class MainScreenTest extends SignedUpWithGuard {
 
 	@Test
 	public void menuSwapsTheContentAndOpensSettingsShareAndStore() {
+		PausedExecutorService listLoader = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(listLoader);
 		MainActivity main = main();
 		View menu = main.findViewById(R.id.menu_frame);
 		assertEquals(View.GONE, menu.getVisibility());
@@ -103,6 +107,8 @@ public class MainScreenTest extends SignedUpWithGuard {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		Host.click(main, R.id.menu_security_button);
 		assertTrue(content(main) instanceof SecurityFragment);
+		listLoader.runAll();
+		Host.idle();
 		assertEquals(View.GONE, menu.getVisibility());
 		Host.click(main, R.id.menu_unlock_mode_button);
 		assertTrue(content(main) instanceof LockSettingsFragment);

@@ -66,6 +66,10 @@ public class SettingActivityTest extends SignedUpWithGuard {
 
 		click(settings, "IsRandomPanel");
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(Host.app()).getBoolean("IsRandomPanel", false));
+
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(Host.app(), LockGuardService.class), null);
+		assertTrue(click(settings(), "AppearNotification").isChecked());
 	}
 
 	@Test

@@ -94,6 +94,8 @@ public class UnlockScreensTest {
 
 		PatternActivity pattern = Robolectric.buildActivity(PatternActivity.class).setup().get();
 		LockPatternView view = (LockPatternView) pattern.findViewById(R.id.pattern_lock_view);
+		Host.draw(view, 0, 1, 2, 5);
+		Host.click(pattern, R.id.right_button);
 		Host.draw(view, 0, 1, 2);
 		assertEquals(Host.text(R.string.unless_four_cells), Host.text(pattern.findViewById(R.id.hint_text_view)));
 		assertEquals(Host.text(R.string.retry_text), Host.text(pattern.findViewById(R.id.left_button)));

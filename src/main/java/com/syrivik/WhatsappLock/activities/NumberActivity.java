@@ -437,7 +437,8 @@ public class NumberActivity extends Activity implements TextWatcher{
 					{
 						try
 						{
-							mNotifyService.callAppProtectStop(mPackName);
+							if (mNotifyService != null)
+								mNotifyService.callAppProtectStop(mPackName);
 						}
 						catch(RemoteException e)
 						{

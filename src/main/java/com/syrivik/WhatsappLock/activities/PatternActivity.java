@@ -210,6 +210,7 @@ public class PatternActivity extends SherlockActivity
 	
 	protected void onDestroy()
 	{
+		mTimer.cancel();
 		WhatsAppLockApplication.LOCK_SCREEN_MANAGER.popActivity(this);
 		super.onDestroy();
 	}
@@ -228,6 +229,7 @@ public class PatternActivity extends SherlockActivity
 				mPatternView.clearPattern();
 				mLeftButton.setText(R.string.cancel_text);
 				mRightButton.setText("");
+				mConfirmPattern = false;
 			}
 			else if(text.equals(getString(R.string.cancel_text)))
 			{

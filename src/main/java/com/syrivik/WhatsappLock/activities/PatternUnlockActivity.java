@@ -159,6 +159,7 @@ public class PatternUnlockActivity extends SherlockActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
 		unbindService(mConnection);
 		WhatsAppLockApplication.LOCK_SCREEN_MANAGER.popActivity(this);
 		AdsMogoLayout.clear();
@@ -243,7 +244,8 @@ public class PatternUnlockActivity extends SherlockActivity implements
 						startActivity(intent);
 					} else {
 						try {
-							this.mNotifyService.callAppProtectStop(this.mPackName);
+							if (this.mNotifyService != null)
+								this.mNotifyService.callAppProtectStop(this.mPackName);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

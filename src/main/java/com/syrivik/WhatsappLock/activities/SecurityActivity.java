@@ -85,7 +85,7 @@ public class SecurityActivity extends Activity {
 					}
 				} else {
 					String answer = DESUtils.decryptDES(SecurityActivity.this.mSecurityA, "CHANGEME");
-					if (answer.equals(mSecurityAEditText.getText().toString())) {
+					if (answer.equals(mSecurityAEditText.getText().toString().trim())) {
 						Intent resetPasswordIntent = new Intent(SecurityActivity.this, NumberActivity.class);
 						resetPasswordIntent.putExtra("ResetPassword", true);
 						startActivity(resetPasswordIntent);

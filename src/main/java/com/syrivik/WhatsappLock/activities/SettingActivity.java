@@ -67,7 +67,8 @@ public class SettingActivity extends SherlockPreferenceActivity {
 				Intent intent = new Intent(SettingActivity.this,
 						LockGuardService.class);
 				try {
-					mNotifyService.notifyServiceStateChange(serviceState);
+					if (mNotifyService != null)
+						mNotifyService.notifyServiceStateChange(serviceState);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -95,8 +96,9 @@ public class SettingActivity extends SherlockPreferenceActivity {
 						Boolean isAppearNotification = Boolean
 								.valueOf(newValue.toString());
 						try {
-							mNotifyService
-									.notifyNotificationChange(isAppearNotification);
+							if (mNotifyService != null)
+								mNotifyService
+										.notifyNotificationChange(isAppearNotification);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

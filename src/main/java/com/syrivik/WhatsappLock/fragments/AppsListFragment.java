@@ -209,6 +209,10 @@ public class AppsListFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// the fragment was left before its list was loaded
+			if (mIsDestroy) {
+				return;
+			}
 			mProgressBar.setVisibility(View.GONE);
 			mMainContainerLayout.setVisibility(View.VISIBLE);
 			init();

@@ -86,7 +86,8 @@ public class LockSettingsFragment extends SherlockFragment {
         		// 2: pattern unlock mode
         		mPreferences.edit().putInt("UnLockMode", 2).commit();
         		try {
-					mNotifyService.notifyLockModeChange(2);
+					if (mNotifyService != null)
+						mNotifyService.notifyLockModeChange(2);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -156,7 +157,8 @@ public class LockSettingsFragment extends SherlockFragment {
 				}
 				
 				try {
-					mNotifyService.notifyLockModeChange(unlockMode);
+					if (mNotifyService != null)
+						mNotifyService.notifyLockModeChange(unlockMode);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -23,6 +23,7 @@ import com.syrivik.WhatsappLock.db.dao.LockedAppsDao;
 import com.syrivik.WhatsappLock.utils.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class LockGuardService extends Service {
@@ -34,12 +35,13 @@ public class LockGuardService extends Service {
 	private ActivityManager am;
 	private List<String> mLockedApps;
 	private NotificationManager mNotificationManager;
-	private boolean mFlag;
+	private volatile boolean mFlag;
 	private String mLastPackName;
 	private boolean mIsServiceStart;
 	private boolean mIsFirstSignIn;
 	private boolean mIsAppearNotification;
 	private int mUnlockMode;
+	private LockedAppsObserver mObserver;
 	
 	private NotifyAidlService.Stub mBinder = new NotifyAidlService.Stub() {
 		
@@ -126,11 +128,11 @@ public class LockGuardService extends Service {
 	}
 	
 	private void init() {
+		mObserver = new LockedAppsObserver(new Handler());
 		getContentResolver().registerContentObserver(
-				Uri.parse("content://com.aries.APPS.provider"), true, new LockedAppsObserver(
-						new Handler()));
+				Uri.parse("content://com.aries.APPS.provider"), true, mObserver);
 		mDao = new LockedAppsDao(this);
-		mTempStopApps = new ArrayList<String>();
+		mTempStopApps = Collections.synchronizedList(new ArrayList<String>());
 		mFlag = true;
 		mLastPackName = "";
 		
@@ -151,6 +153,7 @@ public class LockGuardService extends Service {
 	public void onDestroy() {
     	mNotificationManager.cancel(R.id.notification_id);
 		stopForeground(true);
+		getContentResolver().unregisterContentObserver(mObserver);
 		// Restart the guard unless the user turned it off
 		if(mIsServiceStart && !mIsFirstSignIn)
 			  startService(new Intent(LockGuardService.this, LockGuardService.class));
