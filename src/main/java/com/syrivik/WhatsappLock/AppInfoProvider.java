@@ -105,7 +105,7 @@ public class AppInfoProvider {
 				packInstallerAppInfo.setIsSpecialApp(true);
 				packInstallerAppInfo.setAppLockState(
 						dao.find(packageInstallerInfo.packageName));
-				packInstallerAppInfo.setAppType(0);
+				packInstallerAppInfo.setAppType(AppInfo.TYPE_ADVANCE);
 				advanceAppInfos.add(packInstallerAppInfo);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -38,9 +38,9 @@ public class MainActivity extends SherlockFragmentActivity {
 					.commit();
 		}
 		// the first start ends here
-		getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE).edit()
-				.putBoolean("IsFirstStart", false).commit();
-		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsServiceTurnOn", true)) {
+		getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
+				.putBoolean(WhatsAppLockApplication.SP_IS_FIRST_START, false).commit();
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(WhatsAppLockApplication.SP_IS_SERVICE_ON, true)) {
 			startService(new Intent(this, LockGuardService.class));
 		}
 		WhatsAppLockApplication.LOCK_SCREEN_MANAGER.pushActivity(this);

@@ -98,14 +98,14 @@ public class NumberActivity extends Activity implements TextWatcher{
 		
         mProvider = new AppInfoProvider(this);
         mPackName = getIntent().getStringExtra("PackName");
-        mSharedPreferences = getSharedPreferences("IMLocker_preferences", 0);
-        mIsFirstSignIn = mSharedPreferences.getBoolean("IsFirstStart", true);
+        mSharedPreferences = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, 0);
+        mIsFirstSignIn = mSharedPreferences.getBoolean(WhatsAppLockApplication.SP_IS_FIRST_START, true);
         mIsConfirmPassword = false;
         mIsResetPassword = getIntent().getBooleanExtra("ResetPassword", false);
-        mOpenTimes = mSharedPreferences.getInt("OpenTimes", 0);
+        mOpenTimes = mSharedPreferences.getInt(WhatsAppLockApplication.SP_OPEN_TIMES, 0);
         
         mIsRandomPanel = PreferenceManager.getDefaultSharedPreferences(this).
-				getBoolean("IsRandomPanel", false);
+				getBoolean(WhatsAppLockApplication.SP_IS_RANDOM_PANEL, false);
            
         
         initUI();
@@ -259,7 +259,7 @@ public class NumberActivity extends Activity implements TextWatcher{
 			mForgetPasswordTextView.setVisibility(View.VISIBLE);
 			mAdView.setVisibility(View.VISIBLE);
 			
-			String passwordHint = mSharedPreferences.getString("PasswordHint", "");
+			String passwordHint = mSharedPreferences.getString(WhatsAppLockApplication.SP_PASSWORD_HINT, "");
 			if(passwordHint.equals(""))
 			{
 				mPasswordEditText.setHint(getString(R.string.enter_password));
@@ -270,7 +270,7 @@ public class NumberActivity extends Activity implements TextWatcher{
 			}
 			
 			
-			if(mOpenTimes>=14)
+			if(mOpenTimes>=WhatsAppLockApplication.SHOW_ADS_COUNT)
 			{
 				 mInterstitial = new InterstitialAd(this);  
 		            mInterstitial.setAdUnitId(AdUnitId);  
@@ -288,11 +288,11 @@ public class NumberActivity extends Activity implements TextWatcher{
 		                	displayInterstitial();  
 		                }  
 		            });  
-				mSharedPreferences.edit().putInt("OpenTimes", 0).commit();
+				mSharedPreferences.edit().putInt(WhatsAppLockApplication.SP_OPEN_TIMES, 0).commit();
 			}
 			else
 			{
-				mSharedPreferences.edit().putInt("OpenTimes", ++mOpenTimes).commit();
+				mSharedPreferences.edit().putInt(WhatsAppLockApplication.SP_OPEN_TIMES, ++mOpenTimes).commit();
 			}
 		}
 		
@@ -390,7 +390,7 @@ public class NumberActivity extends Activity implements TextWatcher{
 				{
 					if(mPassword.equals(inputPWD))
 					{
-						mSharedPreferences.edit().putString("Password", 
+						mSharedPreferences.edit().putString(WhatsAppLockApplication.SP_PASSWORD, 
 								MD5Encoder.encode(mPassword)).commit();
 						
 						if(!mIsResetPassword)
@@ -421,7 +421,7 @@ public class NumberActivity extends Activity implements TextWatcher{
 			{
 				if(mPassword == null)
 				{
-					mPassword = mSharedPreferences.getString("Password", "");
+					mPassword = mSharedPreferences.getString(WhatsAppLockApplication.SP_PASSWORD, "");
 				}
 				
 				String inputPWD = mPasswordEditText.getText().toString();

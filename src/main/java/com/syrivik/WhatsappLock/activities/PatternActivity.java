@@ -58,7 +58,7 @@ public class PatternActivity extends SherlockActivity
 		
 		setContentView(R.layout.pattern_frame);
 		
-		mPreferences = getSharedPreferences("IMLocker_preferences", 0);
+		mPreferences = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, 0);
 		mHandler = new ClearHandler();
 		mPatternView = (LockPatternView)findViewById(R.id.pattern_lock_view);
 		mLeftButton = (Button)findViewById(R.id.left_button);
@@ -246,7 +246,7 @@ public class PatternActivity extends SherlockActivity
 			}
 			else if(text.equals(getString(R.string.submit_text)))
 			{
-				mPreferences.edit().putString("UnlockPattern", 
+				mPreferences.edit().putString(WhatsAppLockApplication.SP_UNLOCK_PATTERN, 
 						MD5Encoder.encode(mPatternString)).commit();
 				setResult(RESULT_OK);
 				finish();

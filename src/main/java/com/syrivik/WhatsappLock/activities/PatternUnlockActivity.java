@@ -80,11 +80,11 @@ public class PatternUnlockActivity extends SherlockActivity implements
 		mProvider = new AppInfoProvider(this);
 		mHandler = new ClearHandler();
 		mTimer = new Timer();
-		mPreferences = getSharedPreferences("IMLocker_preferences",
+		mPreferences = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES,
 				Context.MODE_PRIVATE);
-		mPattern = mPreferences.getString("UnlockPattern", "");
+		mPattern = mPreferences.getString(WhatsAppLockApplication.SP_UNLOCK_PATTERN, "");
 		mPackName = getIntent().getStringExtra("PackName");
-		mOpenTimes = mPreferences.getInt("OpenTimes", 0);
+		mOpenTimes = mPreferences.getInt(WhatsAppLockApplication.SP_OPEN_TIMES, 0);
 		mPatternView = (LockPatternView) findViewById(R.id.pattern_unlock_view);
 		mAppNameTextView = (TextView) findViewById(R.id.app_name_text_view);
 		mNumberButton = (Button)findViewById(R.id.number_button);
@@ -98,7 +98,7 @@ public class PatternUnlockActivity extends SherlockActivity implements
 		mPatternView.setOnTouchListener(this);
 		// Hide the drawn pattern unless it is set to be visible
 		mPatternView.setInStealthMode(!mPreferences.getBoolean(
-				"IsPatternVisible", true));
+				WhatsAppLockApplication.SP_IS_PATTERN_VISIBLE, true));
 		
 		mNumberButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -112,7 +112,7 @@ public class PatternUnlockActivity extends SherlockActivity implements
 		});
 		
 		MobclickAgent.onEvent(this, "UnlockPattern");
-		if (mOpenTimes >= 14) {
+		if (mOpenTimes >= WhatsAppLockApplication.SHOW_ADS_COUNT) {
 			mInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
 			mInterstitial.setAdUnitId(AdUnitId);
 			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -124,9 +124,9 @@ public class PatternUnlockActivity extends SherlockActivity implements
 					displayInterstitial();
 				}
 			});
-			mPreferences.edit().putInt("OpenTimes", 0).commit();
+			mPreferences.edit().putInt(WhatsAppLockApplication.SP_OPEN_TIMES, 0).commit();
 		} else {
-			mPreferences.edit().putInt("OpenTimes", ++mOpenTimes).commit();
+			mPreferences.edit().putInt(WhatsAppLockApplication.SP_OPEN_TIMES, ++mOpenTimes).commit();
 		}
 		WhatsAppLockApplication.LOCK_SCREEN_MANAGER.pushActivity(this);
 	}

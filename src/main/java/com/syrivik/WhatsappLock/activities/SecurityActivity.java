@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrivik.WhatsappLock.R;
+import com.syrivik.WhatsappLock.WhatsAppLockApplication;
 import com.syrivik.WhatsappLock.utils.DESUtils;
 
 public class SecurityActivity extends Activity {
@@ -29,7 +30,7 @@ public class SecurityActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_security);
-		this.mSharedPreferences = getSharedPreferences("IMLocker_preferences",
+		this.mSharedPreferences = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES,
 				Context.MODE_PRIVATE);
 		this.mIsForgetPassword = getIntent().getBooleanExtra("ForgetPassword", false);
 		mSecurityAEditText = (EditText) findViewById(R.id.guide_security_answer_edittext);
@@ -39,8 +40,8 @@ public class SecurityActivity extends Activity {
 		mSecurityTitleTextView = (TextView) findViewById(R.id.security_title);
 		
 		if (this.mIsForgetPassword) {
-			this.mSecurityQ = this.mSharedPreferences.getString("SecurityQuestion", "").trim();
-			this.mSecurityA = this.mSharedPreferences.getString("SecurityAnswer", "").trim();
+			this.mSecurityQ = this.mSharedPreferences.getString(WhatsAppLockApplication.SP_SECURITY_Q, "").trim();
+			this.mSecurityA = this.mSharedPreferences.getString(WhatsAppLockApplication.SP_SECURITY_A, "").trim();
 			mSecurityTitleTextView.setText(R.string.confirm_security);
 			// Hide the hint edit text
 			mHintEditText.setVisibility(View.GONE);
@@ -73,9 +74,9 @@ public class SecurityActivity extends Activity {
 						securityA = DESUtils.encryptDES(securityA, "CHANGEME");
 
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
-						editor.putString("SecurityQuestion", securityQ);
-						editor.putString("SecurityAnswer", securityA);
-						editor.putString("PasswordHint", mHintEditText.getText()
+						editor.putString(WhatsAppLockApplication.SP_SECURITY_Q, securityQ);
+						editor.putString(WhatsAppLockApplication.SP_SECURITY_A, securityA);
+						editor.putString(WhatsAppLockApplication.SP_PASSWORD_HINT, mHintEditText.getText()
 								.toString());
 						editor.commit();
 						Intent intent = new Intent(SecurityActivity.this,

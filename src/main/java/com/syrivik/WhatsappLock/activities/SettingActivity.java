@@ -52,9 +52,9 @@ public class SettingActivity extends SherlockPreferenceActivity {
 		Intent lockerGuardIntent = new Intent(this, LockGuardService.class);
 		bindService(lockerGuardIntent, mConnection, Context.BIND_AUTO_CREATE);
 		mIsCheckDialOpen = getSharedPreferences(
-				"IMLocker_preferences", Context.MODE_PRIVATE).getBoolean("CheckDialOpen", false);
+				WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE).getBoolean(WhatsAppLockApplication.SP_CHECK_DIAL_OPEN, false);
 		this.mHideIconCheckBox = (CheckBoxPreference) findPreference("HideIcon");
-		this.mTurnOnCheckBox = (CheckBoxPreference) findPreference("IsServiceTurnOn");
+		this.mTurnOnCheckBox = (CheckBoxPreference) findPreference(WhatsAppLockApplication.SP_IS_SERVICE_ON);
 		this.mIsAppearNotificationCheckBox = (CheckBoxPreference) findPreference("AppearNotification");
 
 		this.mTurnOnCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

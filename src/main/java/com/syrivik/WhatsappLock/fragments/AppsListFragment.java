@@ -59,8 +59,8 @@ public class AppsListFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mDao = new LockedAppsDao(getActivity());
-		mPreferences = getSherlockActivity().getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE);
-		mHasShowRateUs = mPreferences.getBoolean("HasShowRate", false);
+		mPreferences = getSherlockActivity().getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE);
+		mHasShowRateUs = mPreferences.getBoolean(WhatsAppLockApplication.SP_HAS_SHOW_RATE, false);
 	}
 	
 	@Override
@@ -202,7 +202,7 @@ public class AppsListFragment extends SherlockFragment {
 		protected Void doInBackground(Void... params) {
 			if (!mIsDestroy) {
 				mProvider  = new AppInfoProvider(getActivity());
-				mAppInfos  = mProvider.getAppInfosByFlag(6);
+				mAppInfos  = mProvider.getAppInfosByFlag(AppInfoProvider.DEFAULT);
 			}
 			return null;
 		}
@@ -264,7 +264,7 @@ public class AppsListFragment extends SherlockFragment {
 					}
 				});
             	builder.create().show();
-            	mPreferences.edit().putBoolean("HasShowRate", true).commit();
+            	mPreferences.edit().putBoolean(WhatsAppLockApplication.SP_HAS_SHOW_RATE, true).commit();
             }
 		}
 		

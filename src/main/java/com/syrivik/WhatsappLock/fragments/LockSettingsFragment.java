@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.syrivik.WhatsappLock.R;
+import com.syrivik.WhatsappLock.WhatsAppLockApplication;
 import com.syrivik.WhatsappLock.activities.MainActivity;
 import com.syrivik.WhatsappLock.activities.PatternActivity;
 import com.syrivik.WhatsappLock.services.LockGuardService;
@@ -67,7 +68,7 @@ public class LockSettingsFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPreferences        = getActivity().
-				getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE);
+				getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE);
 		
 		// bind local service
         Intent intent = new Intent(getSherlockActivity(), LockGuardService.class);
@@ -83,11 +84,10 @@ public class LockSettingsFragment extends SherlockFragment {
         case PATTERN_REQUEST:
         	if (resultCode == Activity.RESULT_OK) {
         		mPatternRadioButton.setChecked(true);
-        		// 2: pattern unlock mode
-        		mPreferences.edit().putInt("UnLockMode", 2).commit();
+        		mPreferences.edit().putInt(WhatsAppLockApplication.SP_UNLOCK_MODE, WhatsAppLockApplication.UNLOCK_MODE_PATTERN).commit();
         		try {
 					if (mNotifyService != null)
-						mNotifyService.notifyLockModeChange(2);
+						mNotifyService.notifyLockModeChange(WhatsAppLockApplication.UNLOCK_MODE_PATTERN);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -114,19 +114,19 @@ public class LockSettingsFragment extends SherlockFragment {
 		mPatternVisibleCheckBox          = (CheckBox)rootLayout.findViewById(R.id.pattern_visible_checkbox);
 		mPasswordHintEditText            = (EditText)rootLayout.findViewById(R.id.retrieve_password_hint_edit_text);
 		
-		// read the unlock mode settings (1: number, 2: pattern)
-		int originalUnlockMode           = mPreferences.getInt("UnLockMode", 1);
+		// read the unlock mode settings
+		int originalUnlockMode           = mPreferences.getInt(WhatsAppLockApplication.SP_UNLOCK_MODE, WhatsAppLockApplication.UNLOCK_MODE_NUMBER);
 		
 		// read pattern visible settings
-		boolean isPatternVisible         = mPreferences.getBoolean("IsPatternVisible", true);
+		boolean isPatternVisible         = mPreferences.getBoolean(WhatsAppLockApplication.SP_IS_PATTERN_VISIBLE, true);
 		mPatternVisibleCheckBox.setChecked(isPatternVisible);
 		
 		// initialize the views
 		switch (originalUnlockMode) {
-		case 1:
+		case WhatsAppLockApplication.UNLOCK_MODE_NUMBER:
 			mNumberRadioButton.setChecked(true);
 			break;
-		case 2:
+		case WhatsAppLockApplication.UNLOCK_MODE_PATTERN:
 			mPatternRadioButton.setChecked(true);
 			break;
 		}
@@ -136,17 +136,17 @@ public class LockSettingsFragment extends SherlockFragment {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int unlockMode = 1;
+				int unlockMode = WhatsAppLockApplication.UNLOCK_MODE_NUMBER;
 				if (checkedId == mNumberRadioButton.getId()) {
-					unlockMode = 1;
-					mPreferences.edit().putInt("UnLockMode", unlockMode).commit();
+					unlockMode = WhatsAppLockApplication.UNLOCK_MODE_NUMBER;
+					mPreferences.edit().putInt(WhatsAppLockApplication.SP_UNLOCK_MODE, unlockMode).commit();
 				}
 				
 				if (checkedId == mPatternRadioButton.getId()) {
-					String originalPattern = mPreferences.getString("UnlockPattern", "");
+					String originalPattern = mPreferences.getString(WhatsAppLockApplication.SP_UNLOCK_PATTERN, "");
 					if (!"".equals(originalPattern)) {
-						unlockMode = 2;
-						mPreferences.edit().putInt("UnLockMode", unlockMode).commit();
+						unlockMode = WhatsAppLockApplication.UNLOCK_MODE_PATTERN;
+						mPreferences.edit().putInt(WhatsAppLockApplication.SP_UNLOCK_MODE, unlockMode).commit();
 					} 
 					else {
 						MainActivity.mIsStartActivity = true;
@@ -178,11 +178,11 @@ public class LockSettingsFragment extends SherlockFragment {
 					Toast.makeText(getActivity(), R.string.error_unmatched_confirm_password, Toast.LENGTH_SHORT).show();
 				} else {
 					mPreferences.edit().
-						putString("Password", 
+						putString(WhatsAppLockApplication.SP_PASSWORD, 
 								MD5Encoder.encode(mPasswordEditText.getText().toString())).
 						commit();
 					mPreferences.edit().
-						putString("PasswordHint", 
+						putString(WhatsAppLockApplication.SP_PASSWORD_HINT, 
 								mPasswordHintEditText.getText().toString())
 								.commit();
 					Toast.makeText(getActivity(), R.string.save_password_success, Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class LockSettingsFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				boolean state = !mPatternVisibleCheckBox.isChecked();
-				mPreferences.edit().putBoolean("IsPatternVisible", state).commit();
+				mPreferences.edit().putBoolean(WhatsAppLockApplication.SP_IS_PATTERN_VISIBLE, state).commit();
 				mPatternVisibleCheckBox.setChecked(state);
 			}
 		});

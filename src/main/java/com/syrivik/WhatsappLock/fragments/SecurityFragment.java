@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.syrivik.WhatsappLock.R;
+import com.syrivik.WhatsappLock.WhatsAppLockApplication;
 import com.syrivik.WhatsappLock.utils.DESUtils;
 
 public class SecurityFragment extends SherlockFragment {
@@ -25,7 +26,7 @@ public class SecurityFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPreferences = getActivity().getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE);
+		mPreferences = getActivity().getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -36,8 +37,8 @@ public class SecurityFragment extends SherlockFragment {
 		mSecurityAEditText = (EditText)rootView.findViewById(R.id.retrieve_security_answer_edittext);
 		mSaveButton = (Button) rootView.findViewById(R.id.retrieve_password_setting_save_button);
 		// The stored question and answer are DES-encrypted
-		mSecurityQEditText.setText(DESUtils.decryptDES(mPreferences.getString("SecurityQuestion", ""),"CHANGEME"));
-		mSecurityAEditText.setText(DESUtils.decryptDES(mPreferences.getString("SecurityAnswer", ""),"CHANGEME"));
+		mSecurityQEditText.setText(DESUtils.decryptDES(mPreferences.getString(WhatsAppLockApplication.SP_SECURITY_Q, ""),"CHANGEME"));
+		mSecurityAEditText.setText(DESUtils.decryptDES(mPreferences.getString(WhatsAppLockApplication.SP_SECURITY_A, ""),"CHANGEME"));
 		mSaveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -49,8 +50,8 @@ public class SecurityFragment extends SherlockFragment {
 				} else if (securityA.equals("")) {
 					Toast.makeText(getSherlockActivity(), R.string.security_answer_null, Toast.LENGTH_SHORT).show();
 				} else {
-					mPreferences.edit().putString("SecurityQuestion", DESUtils.encryptDES(securityQ, "CHANGEME")).commit();
-					mPreferences.edit().putString("SecurityAnswer", DESUtils.encryptDES(securityA, "CHANGEME")).commit();
+					mPreferences.edit().putString(WhatsAppLockApplication.SP_SECURITY_Q, DESUtils.encryptDES(securityQ, "CHANGEME")).commit();
+					mPreferences.edit().putString(WhatsAppLockApplication.SP_SECURITY_A, DESUtils.encryptDES(securityA, "CHANGEME")).commit();
 					Toast.makeText(getSherlockActivity(), R.string.save_security_success, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
 import com.syrivik.WhatsappLock.R;
+import com.syrivik.WhatsappLock.WhatsAppLockApplication;
 import com.syrivik.WhatsappLock.activities.NumberActivity;
 import com.syrivik.WhatsappLock.activities.PatternUnlockActivity;
 import com.syrivik.WhatsappLock.db.dao.LockedAppsDao;
@@ -91,17 +92,17 @@ public class LockGuardService extends Service {
 	
 	public void lockModeChange(final int unLockMode) {
 		mUnlockMode = unLockMode;
-		getSharedPreferences("Service_preferences", Context.MODE_PRIVATE)
+		getSharedPreferences(WhatsAppLockApplication.SERVICE_PREFERENCES, Context.MODE_PRIVATE)
 			.edit()
-			.putInt("UnLockMode", mUnlockMode)
+			.putInt(WhatsAppLockApplication.SP_UNLOCK_MODE, mUnlockMode)
 			.commit();
 	}
 	
 	public void serviceStateChange(final boolean isStartOn) {
 		mIsServiceStart = isStartOn;
-		getSharedPreferences("Service_preferences", Context.MODE_PRIVATE)
+		getSharedPreferences(WhatsAppLockApplication.SERVICE_PREFERENCES, Context.MODE_PRIVATE)
 			.edit()
-			.putBoolean("IsServiceTurnOn", isStartOn)
+			.putBoolean(WhatsAppLockApplication.SP_IS_SERVICE_ON, isStartOn)
 			.commit();
 	}
 	
@@ -136,10 +137,10 @@ public class LockGuardService extends Service {
 		mFlag = true;
 		mLastPackName = "";
 		
-		SharedPreferences preferences = getSharedPreferences("Service_preferences", Context.MODE_PRIVATE);
-		mUnlockMode = preferences.getInt("UnLockMode", 1);
-		mIsServiceStart = preferences.getBoolean("IsServiceTurnOn", true);
-		mIsFirstSignIn = getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE).getBoolean("IsFirstStart", true);
+		SharedPreferences preferences = getSharedPreferences(WhatsAppLockApplication.SERVICE_PREFERENCES, Context.MODE_PRIVATE);
+		mUnlockMode = preferences.getInt(WhatsAppLockApplication.SP_UNLOCK_MODE, WhatsAppLockApplication.UNLOCK_MODE_NUMBER);
+		mIsServiceStart = preferences.getBoolean(WhatsAppLockApplication.SP_IS_SERVICE_ON, true);
+		mIsFirstSignIn = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE).getBoolean(WhatsAppLockApplication.SP_IS_FIRST_START, true);
 		mLockAppIntent = new Intent();
 		mLockAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mLockedApps = mDao.getPackName();
@@ -200,10 +201,10 @@ public class LockGuardService extends Service {
 					if (mLockedApps.contains(packName)) {
 						if (!mTempStopApps.contains(packName)) {
 							switch (mUnlockMode) {
-								case 1:
+								case WhatsAppLockApplication.UNLOCK_MODE_NUMBER:
 									mLockAppIntent.setClass(LockGuardService.this, NumberActivity.class);
 									break;
-								case 2:
+								case WhatsAppLockApplication.UNLOCK_MODE_PATTERN:
 									mLockAppIntent.setClass(LockGuardService.this, PatternUnlockActivity.class);
 									break;
 								default:

@@ -19,8 +19,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		SharedPreferences sp = context.getSharedPreferences("IMLocker_preferences",  Context.MODE_PRIVATE);
-		boolean isFirstStart = sp.getBoolean("IsFirstStart", true);
+		SharedPreferences sp = context.getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES,  Context.MODE_PRIVATE);
+		boolean isFirstStart = sp.getBoolean(WhatsAppLockApplication.SP_IS_FIRST_START, true);
 		if(action.equals(Intent.ACTION_SCREEN_OFF) && !WhatsAppLockApplication.mIsLockingApp && !isFirstStart) {
 			Log.i(LockScreenReceiver.class.toString(), "Pop All Activities");
 			WhatsAppLockApplication.LOCK_SCREEN_MANAGER.popAllActivities();		

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.syrivik.WhatsappLock.LaunchActivity;
+import com.syrivik.WhatsappLock.WhatsAppLockApplication;
 
 public class SecretCodeReceiver extends BroadcastReceiver {
 
@@ -16,7 +17,7 @@ public class SecretCodeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Uri uri = intent.getData();
 		String str = uri.getHost();
-		context.getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE).edit().putBoolean("CheckDialOpen", true).commit();
+		context.getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(WhatsAppLockApplication.SP_CHECK_DIAL_OPEN, true).commit();
 		// Dialing the secret code restores the hidden launcher icon and opens the app
 		if ("12345".equals(str)) {
 			context.getPackageManager().setComponentEnabledSetting(
