@@ -177,7 +177,7 @@ public class NumberActivity extends Activity implements TextWatcher{
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{ 
-	   if (keyCode ==  android.view.KeyEvent.KEYCODE_BACK || keyCode ==  android.view.KeyEvent.KEYCODE_HOME) 
+	   if (keyCode ==  KeyEvent.KEYCODE_BACK || keyCode ==  KeyEvent.KEYCODE_HOME) 
 	   {   
 	       /* back to home screen */
 		   backHome();
@@ -276,7 +276,7 @@ public class NumberActivity extends Activity implements TextWatcher{
 		            mInterstitial.setAdUnitId(AdUnitId);  
 
 		            // Create ad request.  
-		            AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder()).build();
+		            AdRequest adRequest = new AdRequest.Builder().build();
 
 		            // Begin loading your interstitial.  
 		            mInterstitial.loadAd(adRequest);  

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.umeng.analytics.MobclickAgent;
 import com.syrivik.WhatsappLock.AppInfoProvider;
 import com.syrivik.WhatsappLock.R;
@@ -54,7 +56,7 @@ public class PatternUnlockActivity extends SherlockActivity implements
 	private ClearHandler mHandler;
 	private AdsMogoLayout mAdsView;
 	private AppInfoProvider mProvider;
-	private com.google.android.gms.ads.InterstitialAd mInterstitial;
+	private InterstitialAd mInterstitial;
 	private static final String AdUnitId = "ca-app-pub-0000000000000000/0000000000";
 	
 	private NotifyAidlService mNotifyService = null;
@@ -113,9 +115,9 @@ public class PatternUnlockActivity extends SherlockActivity implements
 		
 		MobclickAgent.onEvent(this, "UnlockPattern");
 		if (mOpenTimes >= WhatsAppLockApplication.SHOW_ADS_COUNT) {
-			mInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+			mInterstitial = new InterstitialAd(this);
 			mInterstitial.setAdUnitId(AdUnitId);
-			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			mInterstitial.loadAd(adRequest);
 			mInterstitial.setAdListener(new AdListener() {
 				@Override
@@ -134,9 +136,9 @@ public class PatternUnlockActivity extends SherlockActivity implements
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	@Override
 	protected void onResume() {
-		if (this.mPackName != null) {
+		if (mPackName != null) {
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			activityManager.killBackgroundProcesses(this.mPackName);
+			activityManager.killBackgroundProcesses(mPackName);
 			WhatsAppLockApplication.mIsLockingApp = true;
 		} else {
 			WhatsAppLockApplication.mIsLockingApp = false;
@@ -215,7 +217,7 @@ public class PatternUnlockActivity extends SherlockActivity implements
 
 	@Override
 	public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
-		this.mPatternCells = pattern;
+		mPatternCells = pattern;
 	}
 
 	@Override
@@ -231,21 +233,21 @@ public class PatternUnlockActivity extends SherlockActivity implements
 				mTimer.purge();
 				break;
 			case MotionEvent.ACTION_UP: {
-				if (this.mPatternCells == null
-					|| this.mPatternCells.size() == 0) {
+				if (mPatternCells == null
+					|| mPatternCells.size() == 0) {
 					return false;
 				}
 				String pattern = MD5Encoder.encode(LockPatternUtils
 						.patternToString(mPatternCells));
-				if (this.mPatternCells.size() >= 4
-					&& this.mPattern.equals(pattern)) {
-					if (getPackageName().equals(this.mPackName)) {
+				if (mPatternCells.size() >= 4
+					&& mPattern.equals(pattern)) {
+					if (getPackageName().equals(mPackName)) {
 						Intent intent = new Intent(this, MainActivity.class);
 						startActivity(intent);
 					} else {
 						try {
-							if (this.mNotifyService != null)
-								this.mNotifyService.callAppProtectStop(this.mPackName);
+							if (mNotifyService != null)
+								mNotifyService.callAppProtectStop(mPackName);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -254,14 +256,14 @@ public class PatternUnlockActivity extends SherlockActivity implements
 					break;
 				} else {
 					mPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-					this.mAppNameTextView.setText(R.string.wrong_pattern);
+					mAppNameTextView.setText(R.string.wrong_pattern);
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
 							mHandler.sendEmptyMessage(0);
 						}
 					};
-					this.mTimer = new Timer();
+					mTimer = new Timer();
 					mTimer.schedule(timerTask, 1500);
 				}
 			}

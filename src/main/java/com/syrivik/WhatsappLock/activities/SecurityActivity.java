@@ -30,18 +30,18 @@ public class SecurityActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_security);
-		this.mSharedPreferences = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES,
+		mSharedPreferences = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES,
 				Context.MODE_PRIVATE);
-		this.mIsForgetPassword = getIntent().getBooleanExtra("ForgetPassword", false);
+		mIsForgetPassword = getIntent().getBooleanExtra("ForgetPassword", false);
 		mSecurityAEditText = (EditText) findViewById(R.id.guide_security_answer_edittext);
 		mSecurityQEditText = (EditText) findViewById(R.id.guide_security_question_edittext);
 		mHintEditText = (EditText) findViewById(R.id.guide_password_hint_edittext);
 		mSaveButton = (Button) findViewById(R.id.guide_save_button);
 		mSecurityTitleTextView = (TextView) findViewById(R.id.security_title);
 		
-		if (this.mIsForgetPassword) {
-			this.mSecurityQ = this.mSharedPreferences.getString(WhatsAppLockApplication.SP_SECURITY_Q, "").trim();
-			this.mSecurityA = this.mSharedPreferences.getString(WhatsAppLockApplication.SP_SECURITY_A, "").trim();
+		if (mIsForgetPassword) {
+			mSecurityQ = mSharedPreferences.getString(WhatsAppLockApplication.SP_SECURITY_Q, "").trim();
+			mSecurityA = mSharedPreferences.getString(WhatsAppLockApplication.SP_SECURITY_A, "").trim();
 			mSecurityTitleTextView.setText(R.string.confirm_security);
 			// Hide the hint edit text
 			mHintEditText.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class SecurityActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (!SecurityActivity.this.mIsForgetPassword) {
+				if (!mIsForgetPassword) {
 					if (mSecurityQEditText.getText().toString().equals("")) {
 						Toast.makeText(SecurityActivity.this,
 								getString(R.string.error_security_question_empty), Toast.LENGTH_LONG)
@@ -85,7 +85,7 @@ public class SecurityActivity extends Activity {
 						finish();
 					}
 				} else {
-					String answer = DESUtils.decryptDES(SecurityActivity.this.mSecurityA, "CHANGEME");
+					String answer = DESUtils.decryptDES(mSecurityA, "CHANGEME");
 					if (answer.equals(mSecurityAEditText.getText().toString().trim())) {
 						Intent resetPasswordIntent = new Intent(SecurityActivity.this, NumberActivity.class);
 						resetPasswordIntent.putExtra("ResetPassword", true);

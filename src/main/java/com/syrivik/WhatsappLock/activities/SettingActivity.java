@@ -53,11 +53,11 @@ public class SettingActivity extends SherlockPreferenceActivity {
 		bindService(lockerGuardIntent, mConnection, Context.BIND_AUTO_CREATE);
 		mIsCheckDialOpen = getSharedPreferences(
 				WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE).getBoolean(WhatsAppLockApplication.SP_CHECK_DIAL_OPEN, false);
-		this.mHideIconCheckBox = (CheckBoxPreference) findPreference("HideIcon");
-		this.mTurnOnCheckBox = (CheckBoxPreference) findPreference(WhatsAppLockApplication.SP_IS_SERVICE_ON);
-		this.mIsAppearNotificationCheckBox = (CheckBoxPreference) findPreference("AppearNotification");
+		mHideIconCheckBox = (CheckBoxPreference) findPreference("HideIcon");
+		mTurnOnCheckBox = (CheckBoxPreference) findPreference(WhatsAppLockApplication.SP_IS_SERVICE_ON);
+		mIsAppearNotificationCheckBox = (CheckBoxPreference) findPreference("AppearNotification");
 
-		this.mTurnOnCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		mTurnOnCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			@Override
 			public boolean onPreferenceChange(Preference preference,
@@ -73,10 +73,10 @@ public class SettingActivity extends SherlockPreferenceActivity {
 					e.printStackTrace();
 				}
 				if (serviceState) {
-					SettingActivity.this.startService(intent);
+					startService(intent);
 					Toast.makeText(SettingActivity.this, R.string.service_turn_on, Toast.LENGTH_SHORT).show();
 				} else {
-					SettingActivity.this.stopService(intent);
+					stopService(intent);
 					Toast.makeText(SettingActivity.this, R.string.service_turn_off, Toast.LENGTH_SHORT).show();
 				}
 				return true;
@@ -84,10 +84,10 @@ public class SettingActivity extends SherlockPreferenceActivity {
 		});
 
 		if (!mTurnOnCheckBox.isChecked()) {
-			this.mIsAppearNotificationCheckBox.setEnabled(false);
+			mIsAppearNotificationCheckBox.setEnabled(false);
 		}
 
-		this.mIsAppearNotificationCheckBox
+		mIsAppearNotificationCheckBox
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 					@Override
@@ -106,14 +106,14 @@ public class SettingActivity extends SherlockPreferenceActivity {
 					}
 				});
 
-		this.mHideIconCheckBox
+		mHideIconCheckBox
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
 						// Until the dialer check has been done, keep the icon shown and ask the user to open the dialer
 						if (!mIsCheckDialOpen) {
-							SettingActivity.this.mHideIconCheckBox
+							mHideIconCheckBox
 									.setChecked(false);
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									SettingActivity.this);
@@ -137,7 +137,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
 					}
 				});
 
-		this.mHideIconCheckBox
+		mHideIconCheckBox
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					@Override
 					public boolean onPreferenceChange(Preference preference,

@@ -228,7 +228,7 @@ public class AppsListFragment extends SherlockFragment {
 						MainActivity.mIsStartActivity = true;
 		            	try {
 		            		String mAddress = "market://details?id=" + getSherlockActivity().getPackageName();
-							Intent marketIntent = new Intent("android.intent.action.VIEW");
+							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 							marketIntent.setData(Uri.parse(mAddress));
 							startActivity(marketIntent);
 						} catch (Exception e) {
@@ -240,7 +240,7 @@ public class AppsListFragment extends SherlockFragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									String packName = getSherlockActivity().getPackageName();
-									Intent intent = new Intent("android.intent.action.VIEW");
+									Intent intent = new Intent(Intent.ACTION_VIEW);
 									intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packName));
 									startActivity(intent);
 								}

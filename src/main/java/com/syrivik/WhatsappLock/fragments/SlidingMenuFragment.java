@@ -80,7 +80,7 @@ public class SlidingMenuFragment extends SherlockFragment {
 				try {
 
 					String mAddress = "market://details?id=" + getActivity().getPackageName();
-					Intent marketIntent = new Intent("android.intent.action.VIEW");
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 					marketIntent.setData(Uri.parse(mAddress));
 					startActivity(marketIntent);
 

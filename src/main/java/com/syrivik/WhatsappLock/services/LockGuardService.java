@@ -108,7 +108,7 @@ public class LockGuardService extends Service {
 	
 	public void notificationChange() {
 		if(mIsAppearNotification && mIsServiceStart) {
-        	Notification notification = CommonUtils.generateNotification(LockGuardService.this,R.string.notification_content,R.string.notification_title);
+        	Notification notification = CommonUtils.generateNotification(this,R.string.notification_content,R.string.notification_title);
     		mNotificationManager.notify(R.id.notification_id,notification);
     		startForeground(R.id.notification_id,notification);			
 		}		
@@ -157,7 +157,7 @@ public class LockGuardService extends Service {
 		getContentResolver().unregisterContentObserver(mObserver);
 		// Restart the guard unless the user turned it off
 		if(mIsServiceStart && !mIsFirstSignIn)
-			  startService(new Intent(LockGuardService.this, LockGuardService.class));
+			  startService(new Intent(this, LockGuardService.class));
 		super.onDestroy();
 		mFlag=false;
 	}
