@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The lists that the apps list (job 6) and the guard rest on. */
+/** The lists that the apps list and the guard rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoProviderTest {
 
@@ -55,7 +55,7 @@ public class AppInfoProviderTest {
 	@Test
 	public void newTableLocksSettingsAndThePackageInstaller() {
 		assertEquals(Arrays.asList("com.android.settings", "com.android.packageinstaller"),
-				new LockedAppsDao(Host.app()).getPackName());
+				new LockedAppsDao(Host.app()).getPackNames());
 		List<List<AppInfo>> apps = new AppInfoProvider(Host.app()).getAppInfosByFlag(AppInfoProvider.DEFAULT);
 		assertFalse(apps.get(0).get(0).isAppLocked());
 		assertTrue(apps.get(1).get(0).isAppLocked());

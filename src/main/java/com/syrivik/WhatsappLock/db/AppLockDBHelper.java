@@ -15,8 +15,8 @@ public class AppLockDBHelper extends SQLiteOpenHelper {
 	// column name
 	public static final String COLUMN_PACK_NAME = "pack_name";
 
-	public AppLockDBHelper(Context mContext) {
-		super(mContext, "locked_apps.db", null, 1);
+	public AppLockDBHelper(Context context) {
+		super(context, "locked_apps.db", null, 1);
 	}
 
 	@Override

@@ -227,9 +227,9 @@ public class AppsListFragment extends SherlockFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						MainActivity.mIsStartActivity = true;
 		            	try {
-		            		String mAddress = "market://details?id=" + getSherlockActivity().getPackageName();
+		            		String address = "market://details?id=" + getSherlockActivity().getPackageName();
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-							marketIntent.setData(Uri.parse(mAddress));
+							marketIntent.setData(Uri.parse(address));
 							startActivity(marketIntent);
 						} catch (Exception e) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());

@@ -79,9 +79,9 @@ public class SlidingMenuFragment extends SherlockFragment {
 				MainActivity.mIsStartActivity = true;
 				try {
 
-					String mAddress = "market://details?id=" + getActivity().getPackageName();
+					String address = "market://details?id=" + getActivity().getPackageName();
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-					marketIntent.setData(Uri.parse(mAddress));
+					marketIntent.setData(Uri.parse(address));
 					startActivity(marketIntent);
 
 				} catch (Exception e) {

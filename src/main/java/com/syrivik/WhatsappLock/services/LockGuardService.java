@@ -36,7 +36,7 @@ public class LockGuardService extends Service {
 	private ActivityManager am;
 	private List<String> mLockedApps;
 	private NotificationManager mNotificationManager;
-	private volatile boolean mFlag;
+	private volatile boolean mIsGuarding;
 	private String mLastPackName;
 	private boolean mIsServiceStart;
 	private boolean mIsFirstSignIn;
@@ -134,7 +134,7 @@ public class LockGuardService extends Service {
 				Uri.parse("content://com.aries.APPS.provider"), true, mObserver);
 		mDao = new LockedAppsDao(this);
 		mTempStopApps = Collections.synchronizedList(new ArrayList<String>());
-		mFlag = true;
+		mIsGuarding = true;
 		mLastPackName = "";
 		
 		SharedPreferences preferences = getSharedPreferences(WhatsAppLockApplication.SERVICE_PREFERENCES, Context.MODE_PRIVATE);
@@ -143,7 +143,7 @@ public class LockGuardService extends Service {
 		mIsFirstSignIn = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE).getBoolean(WhatsAppLockApplication.SP_IS_FIRST_START, true);
 		mLockAppIntent = new Intent();
 		mLockAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mLockedApps = mDao.getPackName();
+		mLockedApps = mDao.getPackNames();
 		am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		Thread thread = new Thread(new LockGuardRunnable());
 		thread.start();
@@ -159,7 +159,7 @@ public class LockGuardService extends Service {
 		if(mIsServiceStart && !mIsFirstSignIn)
 			  startService(new Intent(this, LockGuardService.class));
 		super.onDestroy();
-		mFlag=false;
+		mIsGuarding=false;
 	}
 
 	private class LockedAppsObserver extends ContentObserver{
@@ -171,7 +171,7 @@ public class LockGuardService extends Service {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			mLockedApps = mDao.getPackName();
+			mLockedApps = mDao.getPackNames();
 		}
 		
 	}
@@ -180,7 +180,7 @@ public class LockGuardService extends Service {
 		
 		@Override
 		public void run() {
-			while (mFlag) {
+			while (mIsGuarding) {
 				try {
 					keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 					if(keyguardManager.inKeyguardRestrictedInputMode()) {

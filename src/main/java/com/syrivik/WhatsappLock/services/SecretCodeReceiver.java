@@ -16,10 +16,10 @@ public class SecretCodeReceiver extends BroadcastReceiver {
     @Override
 	public void onReceive(Context context, Intent intent) {
 		Uri uri = intent.getData();
-		String str = uri.getHost();
+		String host = uri.getHost();
 		context.getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(WhatsAppLockApplication.SP_CHECK_DIAL_OPEN, true).commit();
 		// Dialing the secret code restores the hidden launcher icon and opens the app
-		if ("12345".equals(str)) {
+		if ("12345".equals(host)) {
 			context.getPackageManager().setComponentEnabledSetting(
 					new ComponentName(context, LaunchActivity.class),
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 

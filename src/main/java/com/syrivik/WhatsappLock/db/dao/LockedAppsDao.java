@@ -27,17 +27,17 @@ public class LockedAppsDao {
 	
 	/**
 	 * constructor
-	 * @param mContext	context
+	 * @param context	context
 	 */
-	public LockedAppsDao(Context mContext) {
-		dbHelper = new AppLockDBHelper(mContext);
-		this.mContext = mContext;
+	public LockedAppsDao(Context context) {
+		dbHelper = new AppLockDBHelper(context);
+		mContext = context;
 	}
 	
 	/**
 	 * @return the list of locked app's package names
 	 */
-	public List<String> getPackName() {
+	public List<String> getPackNames() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<String> datas = new ArrayList<String>();
 		if (db.isOpen()) {
