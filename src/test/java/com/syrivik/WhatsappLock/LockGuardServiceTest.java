@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 3 (locking an app) and the guard's restart. */
+/** Locking an app and the guard's restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LockGuardServiceTest {
 

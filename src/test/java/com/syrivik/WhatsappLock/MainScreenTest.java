@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (apps list), 7 (menu), 8 (security), 9 (unlock mode and password) and 15 (about). */
+/** The apps list, the menu, security, unlock mode and password, and about. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends SignedUpWithGuard {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 12 (boot), 13 (screen off) and 14 (secret code), each through its broadcast. */
+/** Boot, screen off and the secret code, each through its broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 (settings). */
+/** Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends SignedUpWithGuard {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (first start) and 5 (forgotten password). */
+/** The first start and the forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 2 (opening the app later), 4 (pattern unlock screen) and 10 (setting a pattern). */
+/** Opening the app later, the pattern unlock screen and setting a pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockScreensTest {
 
