@@ -201,24 +201,24 @@ public class NumberActivity extends Activity implements TextWatcher{
 		mButtonClickListener = new ButtonClickListener();
 		mNumberButtons = new Button[10];
 		
-		mHintTextView = (TextView)findViewById(R.id.hint_text_view);
-		mPasswordEditText = (EditText)findViewById(R.id.numboard_pwd_edittext);
-		mNumberButtons[0] = (Button)findViewById(R.id.numboard_num0_button);
-		mNumberButtons[1] = (Button)findViewById(R.id.numboard_num1_button);
-		mNumberButtons[2] = (Button)findViewById(R.id.numboard_num2_button);
-		mNumberButtons[3] = (Button)findViewById(R.id.numboard_num3_button);
-		mNumberButtons[4] = (Button)findViewById(R.id.numboard_num4_button);
-		mNumberButtons[5] = (Button)findViewById(R.id.numboard_num5_button);
-		mNumberButtons[6] = (Button)findViewById(R.id.numboard_num6_button);
-		mNumberButtons[7] = (Button)findViewById(R.id.numboard_num7_button);
-		mNumberButtons[8] = (Button)findViewById(R.id.numboard_num8_button);
-		mNumberButtons[9] = (Button)findViewById(R.id.numboard_num9_button);
-		mConfirmButton = (Button)findViewById(R.id.numboard_sure_button);
-		mExitButton = (ImageButton)findViewById(R.id.numboard_exit_button);
-		mDeleteButton = (ImageButton)findViewById(R.id.numboard_delete_button);   
-		mForgetPasswordTextView = (TextView)findViewById(R.id.numboard_retrieve_pwd);
-		mAdView = (AdsMogoLayout)findViewById(R.id.ads_layout);
-		mIconImageView = (ImageView)findViewById(R.id.app_icon_image_view);
+		mHintTextView = findViewById(R.id.hint_text_view);
+		mPasswordEditText = findViewById(R.id.numboard_pwd_edittext);
+		mNumberButtons[0] = findViewById(R.id.numboard_num0_button);
+		mNumberButtons[1] = findViewById(R.id.numboard_num1_button);
+		mNumberButtons[2] = findViewById(R.id.numboard_num2_button);
+		mNumberButtons[3] = findViewById(R.id.numboard_num3_button);
+		mNumberButtons[4] = findViewById(R.id.numboard_num4_button);
+		mNumberButtons[5] = findViewById(R.id.numboard_num5_button);
+		mNumberButtons[6] = findViewById(R.id.numboard_num6_button);
+		mNumberButtons[7] = findViewById(R.id.numboard_num7_button);
+		mNumberButtons[8] = findViewById(R.id.numboard_num8_button);
+		mNumberButtons[9] = findViewById(R.id.numboard_num9_button);
+		mConfirmButton = findViewById(R.id.numboard_sure_button);
+		mExitButton = findViewById(R.id.numboard_exit_button);
+		mDeleteButton = findViewById(R.id.numboard_delete_button);   
+		mForgetPasswordTextView = findViewById(R.id.numboard_retrieve_pwd);
+		mAdView = findViewById(R.id.ads_layout);
+		mIconImageView = findViewById(R.id.app_icon_image_view);
 		
 		mPasswordEditText.addTextChangedListener(this);
 		

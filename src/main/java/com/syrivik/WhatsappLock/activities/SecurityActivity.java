@@ -33,11 +33,11 @@ public class SecurityActivity extends Activity {
 		mSharedPreferences = getSharedPreferences(WhatsAppLockApplication.APP_PREFERENCES,
 				Context.MODE_PRIVATE);
 		mIsForgetPassword = getIntent().getBooleanExtra("ForgetPassword", false);
-		mSecurityAEditText = (EditText) findViewById(R.id.guide_security_answer_edittext);
-		mSecurityQEditText = (EditText) findViewById(R.id.guide_security_question_edittext);
-		mHintEditText = (EditText) findViewById(R.id.guide_password_hint_edittext);
-		mSaveButton = (Button) findViewById(R.id.guide_save_button);
-		mSecurityTitleTextView = (TextView) findViewById(R.id.security_title);
+		mSecurityAEditText = findViewById(R.id.guide_security_answer_edittext);
+		mSecurityQEditText = findViewById(R.id.guide_security_question_edittext);
+		mHintEditText = findViewById(R.id.guide_password_hint_edittext);
+		mSaveButton = findViewById(R.id.guide_save_button);
+		mSecurityTitleTextView = findViewById(R.id.security_title);
 		
 		if (mIsForgetPassword) {
 			mSecurityQ = mSharedPreferences.getString(WhatsAppLockApplication.SP_SECURITY_Q, "").trim();

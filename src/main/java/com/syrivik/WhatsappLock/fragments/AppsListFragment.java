@@ -66,10 +66,10 @@ public class AppsListFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		RelativeLayout rootContainerLayout = (RelativeLayout) inflater.inflate(R.layout.activity_main, null);
-		mLockAppsLayout            = (TableLayout)rootContainerLayout.findViewById(R.id.lock_app_layout);
-		mAdvanceAppsLayout         = (TableLayout)rootContainerLayout.findViewById(R.id.advance_app_layout);
-		mProgressBar               = (ProgressBar)rootContainerLayout.findViewById(R.id.app_progress_bar);
-		mMainContainerLayout       = (LinearLayout)rootContainerLayout.findViewById(R.id.main_container_layout);
+		mLockAppsLayout            = rootContainerLayout.findViewById(R.id.lock_app_layout);
+		mAdvanceAppsLayout         = rootContainerLayout.findViewById(R.id.advance_app_layout);
+		mProgressBar               = rootContainerLayout.findViewById(R.id.app_progress_bar);
+		mMainContainerLayout       = rootContainerLayout.findViewById(R.id.main_container_layout);
 		
 		AppInfosTask task = new AppInfosTask();
 		task.execute();
@@ -115,16 +115,16 @@ public class AppsListFragment extends SherlockFragment {
 				tablerow.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				tablerow.setClickable(true);
 				
-				final RelativeLayout rv    = (RelativeLayout) tablerow.findViewById(R.id.item_layout);
-				ImageView iv            = (ImageView) rv.findViewById(R.id.icon_image_view);
+				final RelativeLayout rv    = tablerow.findViewById(R.id.item_layout);
+				ImageView iv            = rv.findViewById(R.id.icon_image_view);
 				iv.setImageDrawable(info.getIcon());
 				
-				final TextView tv       = (TextView) rv.findViewById(R.id.summary_text_view);
+				final TextView tv       = rv.findViewById(R.id.summary_text_view);
 				tv.setText(WhatsAppLockApplication.SUMMARIES_MAP.get(info.getPackName()).intValue());
 				tv.setTag(info.getPackName());
 				tv.setSelected(true);
 				
-				final SwitchButton sb   = (SwitchButton) rv.findViewById(R.id.switch_button);
+				final SwitchButton sb   = rv.findViewById(R.id.switch_button);
 				sb.setSwitchState(info.isAppLocked());
 				sb.setClickable(false);
 				sb.setFocusable(false);
@@ -157,9 +157,9 @@ public class AppsListFragment extends SherlockFragment {
 				tablerow.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SwitchButton btn = (SwitchButton) v.findViewById(R.id.switch_button);
+						SwitchButton btn = v.findViewById(R.id.switch_button);
 						btn.setSwitchState(!btn.getSwitchState());
-						TextView tv = (TextView) v.findViewById(R.id.summary_text_view);
+						TextView tv = v.findViewById(R.id.summary_text_view);
 						String key = tv.getTag().toString();
 						if (btn.getSwitchState()) {
 							mDao.add(key);
@@ -171,8 +171,8 @@ public class AppsListFragment extends SherlockFragment {
 						
 						for (int i = 0; i < layout.getChildCount(); ++i) {
 							TableRow t = (TableRow) layout.getChildAt(i);
-							TextView textView = (TextView) t.findViewById(R.id.summary_text_view);
-							SwitchButton b    = (SwitchButton) t.findViewById(R.id.switch_button);
+							TextView textView = t.findViewById(R.id.summary_text_view);
+							SwitchButton b    = t.findViewById(R.id.switch_button);
 							
 							if (tv.equals(textView)) {
 								continue;

@@ -103,16 +103,16 @@ public class LockSettingsFragment extends SherlockFragment {
 			Bundle savedInstanceState) {
 		
 		ScrollView rootLayout            = (ScrollView) inflater.inflate(R.layout.lock_settings_frame, null);
-		mUnlockRadioGroup                = (RadioGroup)rootLayout.findViewById(R.id.unlock_mode_radio_group);
-		mNumberRadioButton               = (RadioButton)rootLayout.findViewById(R.id.unlock_number);
-		mPatternRadioButton              = (RadioButton)rootLayout.findViewById(R.id.unlock_pattern);
-		mPasswordEditText                = (EditText)rootLayout.findViewById(R.id.secure_password_edit_text);
-		mSecondPasswordEditText          = (EditText)rootLayout.findViewById(R.id.secure_confirm_password_edit_text);
-		mSaveButton                      = (Button)rootLayout.findViewById(R.id.secure_password_setting_save_button);
-		mSetPatternButton                = (Button)rootLayout.findViewById(R.id.set_pattern_button);
-		mPatternVisibleLayout            = (RelativeLayout)rootLayout.findViewById(R.id.pattern_visible_layout);
-		mPatternVisibleCheckBox          = (CheckBox)rootLayout.findViewById(R.id.pattern_visible_checkbox);
-		mPasswordHintEditText            = (EditText)rootLayout.findViewById(R.id.retrieve_password_hint_edit_text);
+		mUnlockRadioGroup                = rootLayout.findViewById(R.id.unlock_mode_radio_group);
+		mNumberRadioButton               = rootLayout.findViewById(R.id.unlock_number);
+		mPatternRadioButton              = rootLayout.findViewById(R.id.unlock_pattern);
+		mPasswordEditText                = rootLayout.findViewById(R.id.secure_password_edit_text);
+		mSecondPasswordEditText          = rootLayout.findViewById(R.id.secure_confirm_password_edit_text);
+		mSaveButton                      = rootLayout.findViewById(R.id.secure_password_setting_save_button);
+		mSetPatternButton                = rootLayout.findViewById(R.id.set_pattern_button);
+		mPatternVisibleLayout            = rootLayout.findViewById(R.id.pattern_visible_layout);
+		mPatternVisibleCheckBox          = rootLayout.findViewById(R.id.pattern_visible_checkbox);
+		mPasswordHintEditText            = rootLayout.findViewById(R.id.retrieve_password_hint_edit_text);
 		
 		// read the unlock mode settings
 		int originalUnlockMode           = mPreferences.getInt(WhatsAppLockApplication.SP_UNLOCK_MODE, WhatsAppLockApplication.UNLOCK_MODE_NUMBER);

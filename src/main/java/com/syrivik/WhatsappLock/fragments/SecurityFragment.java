@@ -33,9 +33,9 @@ public class SecurityFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ScrollView rootView = (ScrollView) inflater.inflate(R.layout.security_frame, null);
-		mSecurityQEditText = (EditText)rootView.findViewById(R.id.retrieve_security_question_edittext);
-		mSecurityAEditText = (EditText)rootView.findViewById(R.id.retrieve_security_answer_edittext);
-		mSaveButton = (Button) rootView.findViewById(R.id.retrieve_password_setting_save_button);
+		mSecurityQEditText = rootView.findViewById(R.id.retrieve_security_question_edittext);
+		mSecurityAEditText = rootView.findViewById(R.id.retrieve_security_answer_edittext);
+		mSaveButton = rootView.findViewById(R.id.retrieve_password_setting_save_button);
 		// The stored question and answer are DES-encrypted
 		mSecurityQEditText.setText(DESUtils.decryptDES(mPreferences.getString(WhatsAppLockApplication.SP_SECURITY_Q, ""),"CHANGEME"));
 		mSecurityAEditText.setText(DESUtils.decryptDES(mPreferences.getString(WhatsAppLockApplication.SP_SECURITY_A, ""),"CHANGEME"));

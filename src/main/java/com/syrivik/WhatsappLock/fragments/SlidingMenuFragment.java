@@ -31,13 +31,13 @@ public class SlidingMenuFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		RelativeLayout menuContainer = (RelativeLayout)inflater.inflate(R.layout.sliding_menu_layout, null);
-		mHomeButton = (Button)menuContainer.findViewById(R.id.menu_home_button);
-		mSecurityButton = (Button)menuContainer.findViewById(R.id.menu_security_button);
-		mUnlockModeButton = (Button)menuContainer.findViewById(R.id.menu_unlock_mode_button);
-		mSettingButton = (Button)menuContainer.findViewById(R.id.menu_setting_button);
-		mRatingButton = (Button)menuContainer.findViewById(R.id.menu_rating_button);
-		mShareButton = (Button)menuContainer.findViewById(R.id.menu_share_button);
-		mAboutButton = (Button)menuContainer.findViewById(R.id.menu_about_button);
+		mHomeButton = menuContainer.findViewById(R.id.menu_home_button);
+		mSecurityButton = menuContainer.findViewById(R.id.menu_security_button);
+		mUnlockModeButton = menuContainer.findViewById(R.id.menu_unlock_mode_button);
+		mSettingButton = menuContainer.findViewById(R.id.menu_setting_button);
+		mRatingButton = menuContainer.findViewById(R.id.menu_rating_button);
+		mShareButton = menuContainer.findViewById(R.id.menu_share_button);
+		mAboutButton = menuContainer.findViewById(R.id.menu_about_button);
 		
 	    mHomeButton.setOnClickListener(new ButtonClickListener());
 	    mSecurityButton.setOnClickListener(new ButtonClickListener());
