@@ -60,29 +60,27 @@ public class AppInfoProvider {
 				}
 			}
 			if ((flag & IM_APP) > 0) {
-				// These literals must match the package constants in WhatsAppLockApplication, or
-				// an app would get a summary but never be listed.
-				if (applicationInfo.packageName.equals("com.whatsapp")
+				if (applicationInfo.packageName.equals(WhatsAppLockApplication.WHATSAPP_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("com.android.mms")
-						|| applicationInfo.packageName.equals("com.tencent.mm")
+								.equals(WhatsAppLockApplication.MMS_PACKAGE)
+						|| applicationInfo.packageName.equals(WhatsAppLockApplication.WECHAT_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("com.facebook.katana")
+								.equals(WhatsAppLockApplication.FACEBOOK_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("com.facebook.orca")
+								.equals(WhatsAppLockApplication.FACEBOOK_MESSENGER_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("jp.naver.line.android")
+								.equals(WhatsAppLockApplication.LINE_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("com.kakao.talk")
+								.equals(WhatsAppLockApplication.KAKAO_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("com.sonyericsson.conversations")
+								.equals(WhatsAppLockApplication.SONY_CONVERSATION)
 						|| applicationInfo.packageName
-								.equals("com.google.android.talk")
-						|| applicationInfo.packageName.equals("kik.android")
+								.equals(WhatsAppLockApplication.HANGOUT_MESSAGE)
+						|| applicationInfo.packageName.equals(WhatsAppLockApplication.KIK_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("com.sgiggle.production")
+								.equals(WhatsAppLockApplication.TANGO_PACKAGE)
 						|| applicationInfo.packageName
-								.equals("com.vkontakte.android")) {
+								.equals(WhatsAppLockApplication.VK_PACKAGE)) {
 					imAppInfos.add(appInfo);
 					appInfo.setAppLockState(dao.find(appInfo.getPackName()));
 				}

@@ -14,8 +14,8 @@ public class WhatsAppLockApplication extends Application {
 			"com.android.settings", "com.android.vending",
 			"com.android.packageinstaller" };
 	/**
-	 * Messaging package names used as SUMMARIES_MAP keys. AppInfoProvider repeats the same names
-	 * as literals, so both must change together.
+	 * Messaging package names: the apps that AppInfoProvider lists as messaging apps, and
+	 * SUMMARIES_MAP keys.
 	 */
 	public static final String WHATSAPP_PACKAGE = "com.whatsapp";
 	public static final String MMS_PACKAGE = "com.android.mms";
